@@ -1,0 +1,624 @@
+package com.torvono.recipes.easycook.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.RequiresApi;
+
+import com.torvono.recipes.easycook.MyAppication;
+import com.torvono.recipes.easycook.R;
+import com.torvono.recipes.easycook.custom.LoadingDialog;
+import com.torvono.recipes.easycook.custom.SquareImageView;
+import com.torvono.recipes.easycook.model.Detail;
+
+import api.ApiClient;
+import api.ApiService;
+
+import base.BaseActivity;
+
+import database.Helper;
+
+import dialog.CustomDialog;
+
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Calendar;
+
+import o0.e_2;
+import o0.h_2;
+
+import org.json.JSONObject;
+
+import util.Constants;
+import util.NetworkUtils;
+import util.SharedPrefUtils;
+
+import z3.d_2;
+
+public final class FoodDetailActivity extends BaseActivity 
+{
+	private String name;
+	private String step;
+	private String time;
+	private String tags;
+	private String expert;
+	private String image;
+	private String rate;
+	private String foodId;
+	private String countTag;
+	private String nutrition;
+	private String nutritionItem;
+	private String description;
+	private String ingredient;
+	private Detail detail;
+	private h_2 adView;
+	private Integer detailId;
+    private String saveLabel = "";
+	private String html = "";
+
+
+    @Override
+	protected void onCreate(Bundle icicle)
+	{
+		super.onCreate(icicle);
+		setContentView(R.layout.activity_food_detail);
+		initContent();
+	}
+
+	private final void initContent()
+	{
+		Intent intent1 = getIntent();
+		Bundle extras1;
+		Object resetExtra = (intent1 == null || (extras1 = intent1.getExtras()) == null) ? null : extras1.get(Constants.INSTANCE.getKeyResetClick());
+		if(resetExtra != null)
+		{
+			SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+			prefs.putInt(this, prefs.getKeyClickCount(), 0);
+		}
+		Intent intent2 = getIntent();
+		Bundle extras;
+		foodId = (intent2 == null || (extras = intent2.getExtras()) == null) ? null : extras.getString(Constants.INSTANCE.getKeyFoodId());
+		MyAppication.Companion companion = MyAppication.Companion;
+		MyAppication application = companion.getInstance();
+		Helper helper;
+		Boolean isExist = (application == null || (helper = application.getHelper()) == null) ? null : helper.isExist(foodId);
+		if(isExist)
+		{
+			MyAppication application1 = companion.getInstance();
+			Helper helper1;
+			Detail savedDetail = (application1 == null || (helper1 = application1.getHelper()) == null) ? null : helper1.getDetail(foodId);
+			detail = savedDetail;
+			displayDetail(savedDetail);
+			((SquareImageView) findViewById(R.id.imvRemoveBookmark)).setImageResource(R.drawable.ic_close);
+			saveLabel = getString(R.string.title_remove_recipes);
+		}
+		else
+		{
+			ApiService service = ApiClient.INSTANCE.getService(this);
+			callApi(service.getFoodDetail(foodId), true);
+			RelativeLayout saveLayout = (RelativeLayout) findViewById(R.id.rl_save_recipe);
+			if (saveLayout != null) {
+				saveLayout.setEnabled(false);
+			}
+			ImageView rewardView = (SquareImageView) findViewById(R.id.btn_reward);
+			if (rewardView != null) {
+				rewardView.setEnabled(false);
+			}
+			saveLabel = getString(R.string.title_save_recipes);
+		}
+		TextView labelView = (TextView) findViewById(R.id.txtSaveRecipe);
+		if (labelView != null) {
+			labelView.setText(saveLabel);
+		}
+		// Links inside the recipe page are not followed; the page is reloaded instead.
+		((WebView) findViewById(R.id.wvDesc)).setWebViewClient(new WebViewClient(){
+
+            @RequiresApi(api = 21)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
+                increaseAdCounter();
+                ((WebView) FoodDetailActivity.this.findViewById(R.id.wvDesc)).loadDataWithBaseURL("", getHtml(), "text/html", "utf-8", "");
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url){
+                increaseAdCounter();
+                ((WebView) FoodDetailActivity.this.findViewById(R.id.wvDesc)).loadDataWithBaseURL("", getHtml(), "text/html", "utf-8", "");
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+        });
+		((WebView) findViewById(R.id.wvDesc)).setWebChromeClient(new WebChromeClient());
+		((WebView) findViewById(R.id.wvDesc)).getSettings().setJavaScriptEnabled(true);
+		((RelativeLayout) findViewById(R.id.rl_save_recipe)).setOnClickListener(this);
+		((SquareImageView) findViewById(R.id.imv_back)).setOnClickListener(this);
+		((SquareImageView) findViewById(R.id.btn_reward)).setOnClickListener(this);
+		((Button) findViewById(R.id.btnRetry)).setOnClickListener(this);
+		afterInitViews();
+	}
+
+	private final void toggleBookmark()
+	{
+		MyAppication.Companion companion = MyAppication.Companion;
+		MyAppication application = companion.getInstance();
+		Boolean isExist = null;
+		if (application != null) {
+			Helper helper = application.getHelper();
+			if (helper != null) {
+				isExist = helper.isExist(foodId);
+			}
+		}
+		if(!isExist)
+		{
+			Detail current = detail;
+			if(current != null)
+			{
+				MyAppication application1 = companion.getInstance();
+				if (application1 != null) {
+					Helper helper1 = application1.getHelper();
+					if (helper1 != null) {
+						helper1.insertDetail(current);
+					}
+				}
+			}
+			((SquareImageView) findViewById(R.id.imvRemoveBookmark)).setImageResource(R.drawable.ic_close);
+			saveLabel = getString(R.string.title_remove_recipes);
+			TextView labelView = (TextView) findViewById(R.id.txtSaveRecipe);
+			if (labelView != null) {
+				labelView.setText(saveLabel);
+			}
+			String cd = getString(R.string.message_add_bookmark_success);
+			showToast(cd);
+			return;
+		}
+		CustomDialog.Companion dialogCompanion = CustomDialog.Companion;
+		String message = getString(R.string.message_delete_food);
+		String okLabel = getString(R.string.title_ok);
+		String cancelLabel = getString(R.string.title_cancel);
+		CustomDialog cd_2 = dialogCompanion.newInstance("", message, okLabel, cancelLabel);
+		cd_2.setOnDialogListener(new CustomDialog.OnDialogListener() {
+			@Override
+			public void onNegativeClick(){
+			}
+			@Override
+			public void onPositiveClick(){
+				String id = FoodDetailActivity.this.getFoodId();
+				if(id != null){
+					MyAppication application = MyAppication.Companion.getInstance();
+					if (application != null) {
+						Helper helper = application.getHelper();
+						if (helper != null) {
+							helper.deleteDetail(id);
+						}
+					}
+				}
+				((SquareImageView) FoodDetailActivity.this.findViewById(R.id.imvRemoveBookmark)).setImageResource(R.drawable.ic_favorite);
+				FoodDetailActivity activity = FoodDetailActivity.this;
+				activity.setSaveLabel(activity.getString(R.string.title_save_recipes));
+				TextView labelView = (TextView) FoodDetailActivity.this.findViewById(R.id.txtSaveRecipe);
+				if (labelView != null) {
+					labelView.setText(FoodDetailActivity.this.getSaveLabel());
+				}
+			}
+		});
+		cd_2.show(getSupportFragmentManager(), "dialog");
+	}
+
+	@Override
+	public void onClick(View view){
+		super.onClick(view);
+		int id = view.getId();
+		if (id == R.id.btnRetry) {
+			((RelativeLayout) findViewById(R.id.relError)).setVisibility(8);
+			ApiService service = ApiClient.INSTANCE.getService(this);
+			callApi(service.getFoodDetail(foodId), true);
+		} else if (id == R.id.imv_back) {
+			onBackPressed();
+		} else if (id == R.id.rl_save_recipe) {
+			MyAppication.Companion companion = MyAppication.Companion;
+			MyAppication application = companion.getInstance();
+			Boolean isCouldWatchReward = application == null ? null : application.isCouldWatchReward();
+			if (isCouldWatchReward) {
+				SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+				prefs.putInt(this, prefs.getKeyClickCount(), 4);
+				MyAppication application1 = companion.getInstance();
+				if (application1 != null) {
+					application1.showInterstitialAd(new MyAppication.AdCloseListener(){
+						@Override
+						public void onAdClosed(){
+							FoodDetailActivity.handleRewardToggle(FoodDetailActivity.this);
+						}
+						@Override
+						public void onAdFailed(){
+						}
+					});
+				}
+			} else {
+				toggleBookmark();
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed(){
+		this.setResult(Constants.INSTANCE.getResultCodeDetail());
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onDestroy(){
+		h_2 banner = this.adView;
+		if(banner != null){
+			banner.a();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause(){
+		h_2 banner = this.adView;
+		if(banner != null){
+			banner.c();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume(){
+		super.onResume();
+		h_2 banner = this.adView;
+		if(banner != null){
+			banner.d();
+		}
+	}
+
+	@Override
+	public void onRequestSuccess(String url, String data){
+		super.onRequestSuccess(url, data);
+		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(8);
+
+		try{
+			JSONObject json = new JSONObject(data);
+			this.detailId = json.getInt("id");
+			this.name = json.getString("name");
+			this.image = json.getString("image");
+			this.rate = json.getString("rate");
+			this.time = json.getString("time");
+			this.description = json.getString("des");
+			this.ingredient = json.getString("ingredient");
+			this.step = json.getString("step");
+			this.expert = json.getString("expert");
+			this.nutrition = json.getString("nutrition");
+			this.tags = json.getString("tags");
+			this.nutritionItem = json.getString("nutrition_item");
+			this.countTag = json.getString("count_tag");
+			this.detail = new Detail();
+			Detail current = this.detail;
+			current.setId(this.detailId);
+			current.setName(this.name);
+			current.setImage(this.image);
+			current.setRate(this.rate);
+			current.setTime(this.time);
+			current.setDes(this.description);
+			current.setIngredient(this.ingredient);
+			current.setStep(this.step);
+			current.setExpert(this.expert);
+			current.setNutrition(this.nutrition);
+			current.setTags(this.tags);
+			current.setNutritionItem(this.nutritionItem);
+			current.setCountTag(this.countTag);
+			this.displayDetail(current);
+		}
+		catch(Exception e){
+			String errorText = this.getString(R.string.title_load_data_error);
+			this.showMessage(errorText);
+		}
+
+	}
+
+	@Override
+	public void onRequestStart(String url){
+		super.onRequestStart(url);
+		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(0);
+	}
+
+	@Override
+	public void onRequestError(String url, String errorMessage, int code){
+		super.onRequestError(url, errorMessage, code);
+		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(8);
+		showMessage(errorMessage);
+	}
+
+	private final void displayDetail(Detail detail){
+		((RelativeLayout) findViewById(R.id.relError)).setVisibility(8);
+		AssetManager assets = this.getAssets();
+		String nutritionText = null;
+		String content = (assets == null ? null : readAssetFile(assets, "jsonfile", "detail_recipes.html")) + "";
+		this.html = content;
+		if(content != null){
+			content = d_2.h(content, "ten_mon_an", "" + (detail == null ? null : detail.getName()), false, 4, null);
+		}
+
+		this.html = content;
+		this.html = content == null ? null
+				: d_2.h(content, "cook_time", "" + (detail == null ? null : detail.getTime()), false, 4, null);
+
+		CharSequence imagePath = detail == null ? null : detail.getImage();
+		String current;
+		String imageHtml;
+		if(imagePath == null || imagePath.length() == 0){
+			current = this.html;
+			if(current != null){
+				imageHtml = d_2.h(current, "detail_image", "", false, 4, null);
+			}
+			else {
+				imageHtml = null;
+			}
+		}
+		else {
+			Boolean isHttp;
+			String imageUrl;
+			if(detail != null && (imageUrl = detail.getImage()) != null){
+				isHttp = d_2.j(imageUrl, "http", false, 2, null);
+			}
+			else {
+				isHttp = null;
+			}
+
+			if(isHttp){
+				current = this.html;
+				if(current != null){
+					imageHtml = d_2.h(current, "detail_image", "" + (detail == null ? null : detail.getImage()), false, 4, null);
+				}
+				else {
+					imageHtml = null;
+				}
+			}
+			else {
+				Boolean isWww;
+				String imageUrl1;
+				if(detail != null && (imageUrl1 = detail.getImage()) != null){
+					isWww = d_2.m(imageUrl1, "www.", false, 2, null);
+				}
+				else {
+					isWww = null;
+				}
+
+				current = this.html;
+				if(isWww){
+					if(current != null){
+						imageHtml = d_2.h(current, "detail_image", "https:" + (detail == null ? null : detail.getImage()), false, 4, null);
+					}
+					else {
+						imageHtml = null;
+					}
+				}
+				else if(current != null){
+					SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+					String baseUrl = prefs.getString(this, prefs.getKeyImageUrl());
+					imageHtml = d_2.h(current, "detail_image", baseUrl + (detail == null ? null : detail.getImage()), false, 4, null);
+				}
+				else {
+					imageHtml = null;
+				}
+			}
+		}
+
+		this.html = imageHtml;
+		current = this.html;
+		if(current != null){
+			current = d_2.h(current, "detail_description", (detail == null ? null : detail.getDes()) + "", false, 4, null);
+		}
+
+		this.html = current;
+		if(current != null){
+			current = d_2.h(current, "detail_ingredient", (detail == null ? null : detail.getIngredient()) + "", false, 4, null);
+		}
+
+		this.html = current;
+		if(current != null){
+			current = d_2.h(current, "detail_steps", (detail == null ? null : detail.getStep()) + "", false, 4, null);
+		}
+
+		this.html = current;
+		if(current != null){
+			current = d_2.h(current, "detail_expert", (detail == null ? null : detail.getExpert()) + "", false, 4, null);
+		}
+
+		this.html = current;
+		if(current != null){
+			if(detail != null){
+				nutritionText = detail.getNutrition();
+			}
+
+			nutritionText = d_2.h(current, "detail_nutrition", nutritionText + "", false, 4, null);
+		}
+		this.html = nutritionText;
+
+		((WebView) findViewById(R.id.wvDesc)).loadDataWithBaseURL("", this.html, "text/html", "utf-8", "");
+		RelativeLayout saveLayout = (RelativeLayout) findViewById(R.id.rl_save_recipe);
+		if (saveLayout != null) {
+			saveLayout.setEnabled(true);
+		}
+		ImageView rewardView = (SquareImageView) findViewById(R.id.btn_reward);
+		if (rewardView != null) {
+			rewardView.setEnabled(true);
+		}
+		showAdIfNeeded();
+	}
+
+	public static final void handleRewardToggle(FoodDetailActivity activity){
+		activity.toggleBookmark();
+	}
+
+	private final void loadBannerAd(){
+		e_2 request = new e_2.a_2().d();
+		h_2 banner = this.adView = new h_2(this);
+		MyAppication application = MyAppication.Companion.getInstance();
+		banner.setAdUnitId(application == null ? null : application.footerID());
+		h_2 current = this.adView;
+		if (current != null) {
+			current.setAdSize(o0.f_2.g);
+		}
+		current = this.adView;
+		if (current != null) {
+			current.b(request);
+		}
+		current = this.adView;
+		if (current != null) {
+			current.setAdListener(new o0.c_2(){
+				@Override
+				public void J(){
+					super.J();
+					SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+					int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.getKeyAdClickCount());
+					prefs.putInt(FoodDetailActivity.this, prefs.getKeyAdClickCount(), clickCount + 1);
+					prefs.putLong(FoodDetailActivity.this, prefs.getKeyAdClickTime(), Calendar.getInstance().getTimeInMillis());
+					FoodDetailActivity.this.updateAdVisibility();
+				}
+			});
+		}
+		((RelativeLayout) findViewById(R.id.adsView)).addView(this.adView);
+	}
+
+	public final void setSaveLabel(String saveLabel){
+		this.saveLabel = saveLabel;
+	}
+
+	public final void showMessage(String message){
+		RelativeLayout errorLayout = (RelativeLayout) findViewById(R.id.relError);
+		errorLayout.setVisibility(0);
+		int sdkVersion = Build.VERSION.SDK_INT;
+		if (sdkVersion >= 23){
+			errorLayout.setBackgroundColor(this.getResources().getColor(R.color.color_divider2, this.getTheme()));
+		} else {
+			errorLayout.setBackgroundColor(this.getResources().getColor(R.color.color_divider2));
+		}
+
+		((TextView) findViewById(R.id.textError)).setText(message);
+	}
+
+	// Hides the banner after three ad clicks until the reset interval has passed since the last click.
+	public final void updateAdVisibility(){
+		SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+		int clickCount = prefs.getInt(this, prefs.getKeyAdClickCount());
+		long lastClickTime = prefs.getLong(this, prefs.getKeyAdClickTime());
+		MyAppication application;
+		if (Calendar.getInstance().getTimeInMillis() - lastClickTime > Constants.INSTANCE.getAdResetInterval()) {
+			prefs.putInt(this, prefs.getKeyAdClickCount(), 0);
+			application = MyAppication.Companion.getInstance();
+			if (application == null) {
+				return;
+			}
+		} else {
+			if (clickCount >= 3) {
+				h_2 banner = this.adView;
+				if (banner != null) {
+					banner.a();
+				}
+				RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsView);
+				if (adsLayout != null) {
+					adsLayout.setVisibility(8);
+				}
+				MyAppication application1 = MyAppication.Companion.getInstance();
+				if (application1 == null) {
+					return;
+				}
+				application1.setShowAds(false);
+				return;
+			}
+			application = MyAppication.Companion.getInstance();
+			if (application == null) {
+				return;
+			}
+		}
+		application.setShowAds(true);
+	}
+
+	public final void increaseAdCounter(){
+		SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
+		int clickCount = prefs.getInt(this, prefs.getKeyClickCount());
+		if (clickCount < 3) {
+			String key = prefs.getKeyClickCount();
+			clickCount += 2;
+			prefs.putInt(this, key, clickCount);
+		}
+	}
+
+	public final String readAssetFile(AssetManager manager, String subdirectory, String filename){
+		try {
+			InputStream stream = manager.open(subdirectory + "/" + filename);
+			String content;
+			try {
+				byte[] bytes = s3.a_2.c(stream);
+				Charset charset = Charset.defaultCharset();
+				content = new String(bytes, charset);
+			} catch (Throwable e) {
+				try {
+					throw e;
+				} finally {
+					s3.b_2.a(stream, e);
+				}
+			}
+			s3.b_2.a(stream, null);
+			return content;
+		} catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
+	}
+
+	public final String getFoodId(){
+		return foodId;
+	}
+
+	public final String getHtml(){
+		return html;
+	}
+
+	public final String getSaveLabel(){
+		return saveLabel;
+	}
+
+	public final void showAdIfNeeded(){
+		if (NetworkUtils.INSTANCE.isConnected(this)) {
+			MyAppication.Companion companion = MyAppication.Companion;
+			MyAppication application = companion.getInstance();
+			Boolean isShowAds;
+			if (application == null) {
+				isShowAds = null;
+			} else {
+				isShowAds = application.isShowAds();
+			}
+			if (isShowAds) {
+				MyAppication application1 = companion.getInstance();
+				if (application1 != null) {
+					Context applicationContext = getApplicationContext();
+					application1.initMobileAds(applicationContext);
+				}
+				((RelativeLayout) findViewById(R.id.adsView)).setVisibility(0);
+				if (adView == null) {
+					loadBannerAd();
+				}
+				return;
+			}
+		}
+		((RelativeLayout) findViewById(R.id.adsView)).setVisibility(8);
+	}
+
+	// Rethrows a checked exception without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

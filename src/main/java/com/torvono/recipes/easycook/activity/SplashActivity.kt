@@ -1,0 +1,118 @@
+package com.torvono.recipes.easycook.activity
+
+import android.content.Intent
+import android.content.res.AssetManager
+import android.os.Bundle
+import android.os.Handler
+import com.torvono.recipes.easycook.BaseActivity
+import com.torvono.recipes.easycook.MyAppication
+import com.torvono.recipes.easycook.R
+import com.torvono.recipes.easycook.model.Ingredient
+import com.torvono.recipes.easycook.utils.PrefUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.nio.charset.Charset
+
+/**
+ * Reads the bundled ingredient list into the application object, then moves to MainActivity once a
+ * reported request finishes.
+ */
+class SplashActivity : BaseActivity() {
+
+    class IngredientListType : TypeToken<ArrayList<Ingredient>>()
+
+    /**
+     * Success and error both schedule navigation, so the splash moves on either way.
+     */
+    override fun onRequestSuccess(url: String, data: String) {
+        super.onRequestSuccess(url, data)
+        scheduleNavigation()
+    }
+
+    /**
+     * Handler() binds to the looper of the calling thread. MainActivity starts 1400 ms later.
+     */
+    fun scheduleNavigation() {
+        val handler = Handler()
+        handler.postDelayed({
+            launchMainActivity(this)
+        }, 1400)
+    }
+
+    override fun onRequestError() {
+        super.onRequestError()
+        scheduleNavigation()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        // Reads "jsonfile/food_thanhphan_full.json" from the APK assets.
+        val serviceResponse = assets?.readAssetText(
+            "jsonfile",
+            "food_thanhphan_full.json"
+        )
+        val ingType = IngredientListType().type
+        val ingredients = Gson().fromJson<ArrayList<Ingredient>>(serviceResponse, ingType)
+        // Top-level groups have parent "0"; every other ingredient belongs to one of them
+        val categoryList =
+            ingredients?.filterTo(ArrayList()) { it.parent.equals("0") }
+        val subgroupList =
+            ingredients?.filterTo(ArrayList()) { !it.parent.equals("0") }
+        categoryList?.forEachIndexed { index, ingredient ->
+            ingredient.listChild =
+                ingredients?.filterTo(ArrayList()) { it.parent.equals(ingredient.id) }
+            // The first category gets expand = false and every later one gets true.
+            ingredient.expand = index != 0
+        }
+        categoryList?.let {
+            MyAppication.getInstance()?.ingredients?.addAll(it)
+        }
+        MyAppication.getInstance()?.selectedIngredients = subgroupList as ArrayList<Ingredient>
+        // The initial count is set to 2 only while the stored value is 0. The session count goes
+        // back to 0 on every launch.
+        if (PrefUtils.getInt(
+                this,
+                PrefUtils.getInitialCountKey()
+            ) == 0
+        ) PrefUtils.putInt(
+            this,
+            PrefUtils.getInitialCountKey(),
+            2
+        )
+        PrefUtils.putInt(this, PrefUtils.getSessionCountKey(), 0)
+        startLoading()
+        // Both values are copied only when the "tudong" extra is present.
+        if (intent?.extras?.get("tudong") != null) {
+            MyAppication.getInstance()?.adsShowing =
+                intent?.extras?.getBoolean("tudong")!!
+            MyAppication.getInstance()?.clickLimit =
+                intent?.extras?.getInt("timeTuDong")!!
+        }
+    }
+
+    private fun launchMainActivity(activity: SplashActivity) {
+        activity.startActivity(
+            Intent(
+                activity,
+                MainActivity::class.java
+            )
+        )
+        activity.finish()
+    }
+
+    /**
+     * Reads the whole asset into memory. `use` closes the stream even when the read fails, and the
+     * bytes are decoded with the platform default charset.
+     */
+    fun AssetManager.readAssetText(
+        subdirectory: String,
+        filename: String
+    ): String {
+        val fullPath = "$subdirectory/$filename"
+        return open(fullPath).use {
+            it.readBytes()
+                .toString(Charset.defaultCharset())
+        }
+    }
+}
