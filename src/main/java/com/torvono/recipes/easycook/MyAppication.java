@@ -75,6 +75,10 @@ public final class MyAppication extends Application {
 
     public final native String iphone();
 
+    public static MyAppication getInstance() {
+        return instance;
+    }
+
     public final DataHelper getHelper() {
         return this.helper;
     }
@@ -234,6 +238,11 @@ public final class MyAppication extends Application {
         }
 
         this.adAllowed = true;
+    }
+
+    /** A rewarded action may go through an ad: one is loaded and ads are allowed. */
+    public final boolean isCouldWatchReward() {
+        return this.interstitialAd != null && this.interstitialAd.isLoaded() && getAdAllowed();
     }
 
     public final void setAdAllowed(boolean adAllowed) {

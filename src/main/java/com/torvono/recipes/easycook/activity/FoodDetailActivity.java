@@ -17,20 +17,17 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
+import com.torvono.recipes.easycook.BaseActivity;
 import com.torvono.recipes.easycook.MyAppication;
 import com.torvono.recipes.easycook.R;
 import com.torvono.recipes.easycook.custom.LoadingDialog;
 import com.torvono.recipes.easycook.custom.SquareImageView;
+import com.torvono.recipes.easycook.api.ApiUrls;
 import com.torvono.recipes.easycook.model.Detail;
 
-import api.ApiClient;
-import api.ApiService;
+import data.DataHelper;
 
-import base.BaseActivity;
-
-import database.Helper;
-
-import dialog.CustomDialog;
+import dialog.AlertDialogFragment;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -41,11 +38,9 @@ import o0.h_2;
 
 import org.json.JSONObject;
 
-import util.Constants;
-import util.NetworkUtils;
-import util.SharedPrefUtils;
-
-import z3.d_2;
+import utils.AppUtils;
+import utils.Constants;
+import utils.Prefs;
 
 public final class FoodDetailActivity extends BaseActivity 
 {
@@ -84,20 +79,20 @@ public final class FoodDetailActivity extends BaseActivity
 		Object resetExtra = (intent1 == null || (extras1 = intent1.getExtras()) == null) ? null : extras1.get(Constants.INSTANCE.getKeyResetClick());
 		if(resetExtra != null)
 		{
-			SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-			prefs.putInt(this, prefs.getKeyClickCount(), 0);
+			Prefs prefs = Prefs.INSTANCE;
+			prefs.putInt(this, prefs.keyShowRequests(), 0);
 		}
 		Intent intent2 = getIntent();
 		Bundle extras;
 		foodId = (intent2 == null || (extras = intent2.getExtras()) == null) ? null : extras.getString(Constants.INSTANCE.getKeyFoodId());
 		MyAppication.Companion companion = MyAppication.Companion;
 		MyAppication application = companion.getInstance();
-		Helper helper;
+		DataHelper helper;
 		Boolean isExist = (application == null || (helper = application.getHelper()) == null) ? null : helper.isExist(foodId);
 		if(isExist)
 		{
 			MyAppication application1 = companion.getInstance();
-			Helper helper1;
+			DataHelper helper1;
 			Detail savedDetail = (application1 == null || (helper1 = application1.getHelper()) == null) ? null : helper1.getDetail(foodId);
 			detail = savedDetail;
 			displayDetail(savedDetail);
@@ -106,8 +101,8 @@ public final class FoodDetailActivity extends BaseActivity
 		}
 		else
 		{
-			ApiService service = ApiClient.INSTANCE.getService(this);
-			callApi(service.getFoodDetail(foodId), true);
+			ApiUrls service = ApiUrls.getInstance(this);
+			request(service.getFoodDetail(foodId), true);
 			RelativeLayout saveLayout = (RelativeLayout) findViewById(R.id.rl_save_recipe);
 			if (saveLayout != null) {
 				saveLayout.setEnabled(false);
@@ -155,7 +150,7 @@ public final class FoodDetailActivity extends BaseActivity
 		MyAppication application = companion.getInstance();
 		Boolean isExist = null;
 		if (application != null) {
-			Helper helper = application.getHelper();
+			DataHelper helper = application.getHelper();
 			if (helper != null) {
 				isExist = helper.isExist(foodId);
 			}
@@ -167,7 +162,7 @@ public final class FoodDetailActivity extends BaseActivity
 			{
 				MyAppication application1 = companion.getInstance();
 				if (application1 != null) {
-					Helper helper1 = application1.getHelper();
+					DataHelper helper1 = application1.getHelper();
 					if (helper1 != null) {
 						helper1.insertDetail(current);
 					}
@@ -183,22 +178,22 @@ public final class FoodDetailActivity extends BaseActivity
 			showToast(cd);
 			return;
 		}
-		CustomDialog.Companion dialogCompanion = CustomDialog.Companion;
+		AlertDialogFragment.Companion dialogCompanion = AlertDialogFragment.Companion;
 		String message = getString(R.string.message_delete_food);
 		String okLabel = getString(R.string.title_ok);
 		String cancelLabel = getString(R.string.title_cancel);
-		CustomDialog cd_2 = dialogCompanion.newInstance("", message, okLabel, cancelLabel);
-		cd_2.setOnDialogListener(new CustomDialog.OnDialogListener() {
+		AlertDialogFragment cd_2 = dialogCompanion.newInstance("", message, okLabel, cancelLabel);
+		cd_2.setCallback(new AlertDialogFragment.Callback() {
 			@Override
-			public void onNegativeClick(){
+			public void onNegative(){
 			}
 			@Override
-			public void onPositiveClick(){
+			public void onPositive(){
 				String id = FoodDetailActivity.this.getFoodId();
 				if(id != null){
 					MyAppication application = MyAppication.Companion.getInstance();
 					if (application != null) {
-						Helper helper = application.getHelper();
+						DataHelper helper = application.getHelper();
 						if (helper != null) {
 							helper.deleteDetail(id);
 						}
@@ -222,8 +217,8 @@ public final class FoodDetailActivity extends BaseActivity
 		int id = view.getId();
 		if (id == R.id.btnRetry) {
 			((RelativeLayout) findViewById(R.id.relError)).setVisibility(8);
-			ApiService service = ApiClient.INSTANCE.getService(this);
-			callApi(service.getFoodDetail(foodId), true);
+			ApiUrls service = ApiUrls.getInstance(this);
+			request(service.getFoodDetail(foodId), true);
 		} else if (id == R.id.imv_back) {
 			onBackPressed();
 		} else if (id == R.id.rl_save_recipe) {
@@ -231,8 +226,8 @@ public final class FoodDetailActivity extends BaseActivity
 			MyAppication application = companion.getInstance();
 			Boolean isCouldWatchReward = application == null ? null : application.isCouldWatchReward();
 			if (isCouldWatchReward) {
-				SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-				prefs.putInt(this, prefs.getKeyClickCount(), 4);
+				Prefs prefs = Prefs.INSTANCE;
+				prefs.putInt(this, prefs.keyShowRequests(), 4);
 				MyAppication application1 = companion.getInstance();
 				if (application1 != null) {
 					application1.showInterstitialAd(new MyAppication.AdCloseListener(){
@@ -241,7 +236,7 @@ public final class FoodDetailActivity extends BaseActivity
 							FoodDetailActivity.handleRewardToggle(FoodDetailActivity.this);
 						}
 						@Override
-						public void onAdFailed(){
+						public void onAdShown(){
 						}
 					});
 				}
@@ -253,7 +248,7 @@ public final class FoodDetailActivity extends BaseActivity
 
 	@Override
 	public void onBackPressed(){
-		this.setResult(Constants.INSTANCE.getResultCodeDetail());
+		this.setResult(Constants.INSTANCE.getFoodDetailRequestCode());
 		super.onBackPressed();
 	}
 
@@ -348,12 +343,12 @@ public final class FoodDetailActivity extends BaseActivity
 		String content = (assets == null ? null : readAssetFile(assets, "jsonfile", "detail_recipes.html")) + "";
 		this.html = content;
 		if(content != null){
-			content = d_2.h(content, "ten_mon_an", "" + (detail == null ? null : detail.getName()), false, 4, null);
+			content = content.replace("ten_mon_an", "" + (detail == null ? null : detail.getName()));
 		}
 
 		this.html = content;
 		this.html = content == null ? null
-				: d_2.h(content, "cook_time", "" + (detail == null ? null : detail.getTime()), false, 4, null);
+				: content.replace("cook_time", "" + (detail == null ? null : detail.getTime()));
 
 		CharSequence imagePath = detail == null ? null : detail.getImage();
 		String current;
@@ -361,7 +356,7 @@ public final class FoodDetailActivity extends BaseActivity
 		if(imagePath == null || imagePath.length() == 0){
 			current = this.html;
 			if(current != null){
-				imageHtml = d_2.h(current, "detail_image", "", false, 4, null);
+				imageHtml = current.replace("detail_image", "");
 			}
 			else {
 				imageHtml = null;
@@ -371,7 +366,7 @@ public final class FoodDetailActivity extends BaseActivity
 			Boolean isHttp;
 			String imageUrl;
 			if(detail != null && (imageUrl = detail.getImage()) != null){
-				isHttp = d_2.j(imageUrl, "http", false, 2, null);
+				isHttp = imageUrl.startsWith("http");
 			}
 			else {
 				isHttp = null;
@@ -380,7 +375,7 @@ public final class FoodDetailActivity extends BaseActivity
 			if(isHttp){
 				current = this.html;
 				if(current != null){
-					imageHtml = d_2.h(current, "detail_image", "" + (detail == null ? null : detail.getImage()), false, 4, null);
+					imageHtml = current.replace("detail_image", "" + (detail == null ? null : detail.getImage()));
 				}
 				else {
 					imageHtml = null;
@@ -390,7 +385,7 @@ public final class FoodDetailActivity extends BaseActivity
 				Boolean isWww;
 				String imageUrl1;
 				if(detail != null && (imageUrl1 = detail.getImage()) != null){
-					isWww = d_2.m(imageUrl1, "www.", false, 2, null);
+					isWww = imageUrl1.contains("www.");
 				}
 				else {
 					isWww = null;
@@ -399,16 +394,16 @@ public final class FoodDetailActivity extends BaseActivity
 				current = this.html;
 				if(isWww){
 					if(current != null){
-						imageHtml = d_2.h(current, "detail_image", "https:" + (detail == null ? null : detail.getImage()), false, 4, null);
+						imageHtml = current.replace("detail_image", "https:" + (detail == null ? null : detail.getImage()));
 					}
 					else {
 						imageHtml = null;
 					}
 				}
 				else if(current != null){
-					SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-					String baseUrl = prefs.getString(this, prefs.getKeyImageUrl());
-					imageHtml = d_2.h(current, "detail_image", baseUrl + (detail == null ? null : detail.getImage()), false, 4, null);
+					Prefs prefs = Prefs.INSTANCE;
+					String baseUrl = prefs.getString(this, prefs.keyUrl());
+					imageHtml = current.replace("detail_image", baseUrl + (detail == null ? null : detail.getImage()));
 				}
 				else {
 					imageHtml = null;
@@ -419,22 +414,22 @@ public final class FoodDetailActivity extends BaseActivity
 		this.html = imageHtml;
 		current = this.html;
 		if(current != null){
-			current = d_2.h(current, "detail_description", (detail == null ? null : detail.getDes()) + "", false, 4, null);
+			current = current.replace("detail_description", (detail == null ? null : detail.getDes()) + "");
 		}
 
 		this.html = current;
 		if(current != null){
-			current = d_2.h(current, "detail_ingredient", (detail == null ? null : detail.getIngredient()) + "", false, 4, null);
+			current = current.replace("detail_ingredient", (detail == null ? null : detail.getIngredient()) + "");
 		}
 
 		this.html = current;
 		if(current != null){
-			current = d_2.h(current, "detail_steps", (detail == null ? null : detail.getStep()) + "", false, 4, null);
+			current = current.replace("detail_steps", (detail == null ? null : detail.getStep()) + "");
 		}
 
 		this.html = current;
 		if(current != null){
-			current = d_2.h(current, "detail_expert", (detail == null ? null : detail.getExpert()) + "", false, 4, null);
+			current = current.replace("detail_expert", (detail == null ? null : detail.getExpert()) + "");
 		}
 
 		this.html = current;
@@ -443,7 +438,7 @@ public final class FoodDetailActivity extends BaseActivity
 				nutritionText = detail.getNutrition();
 			}
 
-			nutritionText = d_2.h(current, "detail_nutrition", nutritionText + "", false, 4, null);
+			nutritionText = current.replace("detail_nutrition", nutritionText + "");
 		}
 		this.html = nutritionText;
 
@@ -482,10 +477,10 @@ public final class FoodDetailActivity extends BaseActivity
 				@Override
 				public void J(){
 					super.J();
-					SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-					int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.getKeyAdClickCount());
-					prefs.putInt(FoodDetailActivity.this, prefs.getKeyAdClickCount(), clickCount + 1);
-					prefs.putLong(FoodDetailActivity.this, prefs.getKeyAdClickTime(), Calendar.getInstance().getTimeInMillis());
+					Prefs prefs = Prefs.INSTANCE;
+					int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.keyClickCount());
+					prefs.putInt(FoodDetailActivity.this, prefs.keyClickCount(), clickCount + 1);
+					prefs.putLong(FoodDetailActivity.this, prefs.keyLastClickTime(), Calendar.getInstance().getTimeInMillis());
 					FoodDetailActivity.this.updateAdVisibility();
 				}
 			});
@@ -512,12 +507,12 @@ public final class FoodDetailActivity extends BaseActivity
 
 	// Hides the banner after three ad clicks until the reset interval has passed since the last click.
 	public final void updateAdVisibility(){
-		SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-		int clickCount = prefs.getInt(this, prefs.getKeyAdClickCount());
-		long lastClickTime = prefs.getLong(this, prefs.getKeyAdClickTime());
+		Prefs prefs = Prefs.INSTANCE;
+		int clickCount = prefs.getInt(this, prefs.keyClickCount());
+		long lastClickTime = prefs.getLong(this, prefs.keyLastClickTime());
 		MyAppication application;
-		if (Calendar.getInstance().getTimeInMillis() - lastClickTime > Constants.INSTANCE.getAdResetInterval()) {
-			prefs.putInt(this, prefs.getKeyAdClickCount(), 0);
+		if (Calendar.getInstance().getTimeInMillis() - lastClickTime > Constants.INSTANCE.getClickResetInterval()) {
+			prefs.putInt(this, prefs.keyClickCount(), 0);
 			application = MyAppication.Companion.getInstance();
 			if (application == null) {
 				return;
@@ -536,7 +531,7 @@ public final class FoodDetailActivity extends BaseActivity
 				if (application1 == null) {
 					return;
 				}
-				application1.setShowAds(false);
+				application1.setAdAllowed(false);
 				return;
 			}
 			application = MyAppication.Companion.getInstance();
@@ -544,14 +539,14 @@ public final class FoodDetailActivity extends BaseActivity
 				return;
 			}
 		}
-		application.setShowAds(true);
+		application.setAdAllowed(true);
 	}
 
 	public final void increaseAdCounter(){
-		SharedPrefUtils prefs = SharedPrefUtils.INSTANCE;
-		int clickCount = prefs.getInt(this, prefs.getKeyClickCount());
+		Prefs prefs = Prefs.INSTANCE;
+		int clickCount = prefs.getInt(this, prefs.keyShowRequests());
 		if (clickCount < 3) {
-			String key = prefs.getKeyClickCount();
+			String key = prefs.keyShowRequests();
 			clickCount += 2;
 			prefs.putInt(this, key, clickCount);
 		}
@@ -562,17 +557,17 @@ public final class FoodDetailActivity extends BaseActivity
 			InputStream stream = manager.open(subdirectory + "/" + filename);
 			String content;
 			try {
-				byte[] bytes = s3.a_2.c(stream);
+				byte[] bytes = kotlin.io.ByteStreamsKt.readBytes(stream);
 				Charset charset = Charset.defaultCharset();
 				content = new String(bytes, charset);
 			} catch (Throwable e) {
 				try {
 					throw e;
 				} finally {
-					s3.b_2.a(stream, e);
+					kotlin.io.CloseableKt.closeFinally(stream, e);
 				}
 			}
-			s3.b_2.a(stream, null);
+			kotlin.io.CloseableKt.closeFinally(stream, null);
 			return content;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -592,20 +587,20 @@ public final class FoodDetailActivity extends BaseActivity
 	}
 
 	public final void showAdIfNeeded(){
-		if (NetworkUtils.INSTANCE.isConnected(this)) {
+		if (AppUtils.INSTANCE.isOnline(this)) {
 			MyAppication.Companion companion = MyAppication.Companion;
 			MyAppication application = companion.getInstance();
 			Boolean isShowAds;
 			if (application == null) {
 				isShowAds = null;
 			} else {
-				isShowAds = application.isShowAds();
+				isShowAds = application.getAdAllowed();
 			}
 			if (isShowAds) {
 				MyAppication application1 = companion.getInstance();
 				if (application1 != null) {
 					Context applicationContext = getApplicationContext();
-					application1.initMobileAds(applicationContext);
+					application1.initInterstitialAd(applicationContext);
 				}
 				((RelativeLayout) findViewById(R.id.adsView)).setVisibility(0);
 				if (adView == null) {

@@ -13,8 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import base.BaseActivity
-import base.ViewIds
+import com.torvono.recipes.easycook.BaseActivity
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.R
 import com.torvono.recipes.easycook.fragment.AboutFragment
@@ -24,7 +23,7 @@ import com.torvono.recipes.easycook.fragment.MenuFragment
 import com.torvono.recipes.easycook.fragment.SearchFragment
 import dialog.AlertDialogFragment
 import java.util.Stack
-import utils.AppConstants
+import utils.Constants
 import utils.Logger
 
 class MainActivity : BaseActivity() {
@@ -109,7 +108,7 @@ class MainActivity : BaseActivity() {
         Logger.log("FOOD_DETAIL_REQUEST_CODE : " + requestCode + "-" + resultCode)
         // This checks resultCode, not requestCode. The favourites list reloads only when it is the
         // fragment on screen.
-        if (resultCode == AppConstants.getFoodDetailRequestCode()) {
+        if (resultCode == Constants.getFoodDetailRequestCode()) {
             if (currentFragment is FavFragment) {
                 (currentFragment as FavFragment).refresh()
             }
@@ -134,10 +133,10 @@ class MainActivity : BaseActivity() {
             // Fragments pushed by showFragment always carry arguments holding the title, so the
             // title is restored from there.
             if (!currentFragment!!.arguments!!.isEmpty) {
-                val title = currentFragment!!.arguments!!.getString(AppConstants.getTitleKey())
+                val title = currentFragment!!.arguments!!.getString(Constants.getTitleKey())
                 if (title != null) {
-                    val toolbar = findViewById<View>(ViewIds.toolbar)
-                    val tv = toolbar.findViewById<View>(ViewIds.toolbar_title) as TextView?
+                    val toolbar = findViewById<View>(R.id.toolbar)
+                    val tv = toolbar.findViewById<View>(R.id.toolbar_title) as TextView?
                     tv?.text = title
                 }
             }
@@ -169,7 +168,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         actionBar?.setDisplayShowHomeEnabled(true)
         actionBar?.setDisplayShowTitleEnabled(false)
@@ -177,10 +176,10 @@ class MainActivity : BaseActivity() {
         menuFragment = supportFragmentManager.findFragmentById(
             R.id.fragment_navigation_drawer
         ) as MenuFragment
-        menuFragment?.setup(
+        menuFragment?.setupDrawer(
             R.id.fragment_navigation_drawer,
-            findViewById<View>(ViewIds.drawer_layout) as DrawerLayout,
-            findViewById<View>(ViewIds.toolbar) as Toolbar
+            findViewById<View>(R.id.drawer_layout) as DrawerLayout,
+            findViewById<View>(R.id.toolbar) as Toolbar
         )
         initAds()
     }
@@ -238,7 +237,7 @@ class MainActivity : BaseActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val b = bundle ?: Bundle()
         // The title goes into the arguments so onBackPressed can put it back on the toolbar.
-        b.putString(AppConstants.getTitleKey(), title)
+        b.putString(Constants.getTitleKey(), title)
         when (id) {
             0 -> {
                 // Picking the fragment type already shown does nothing, so no duplicate is pushed.
@@ -280,8 +279,8 @@ class MainActivity : BaseActivity() {
         }
         fragmentStack!!.push(currentFragment)
         fragmentTransaction.commit()
-        val toolbar = findViewById<View>(ViewIds.toolbar)
-        val tv = toolbar.findViewById<View>(ViewIds.toolbar_title) as TextView?
+        val toolbar = findViewById<View>(R.id.toolbar)
+        val tv = toolbar.findViewById<View>(R.id.toolbar_title) as TextView?
         tv?.text = title
         setHomeUpEnabled((fragmentStack!!.size >= 2))
     }

@@ -3,7 +3,7 @@ package com.torvono.recipes.easycook.activity
 import android.content.Intent
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.model.Recipes
-import h0.IntentExtras
+import utils.Constants
 
 /**
  * Opens the clicked recipe once the ad shown on click has closed.
@@ -16,7 +16,7 @@ class RecipeOpenCallback(private val activity: SearchActivity, private val posit
     override fun onAdClosed() {
         val intent = Intent(activity, FoodDetailActivity::class.java)
         // The recipe is looked up by position when the ad closes.
-        intent.putExtra(IntentExtras.extraKey(), activity.recipes[position]?.id)
-        activity.startActivityForResult(intent, IntentExtras.requestCode())
+        intent.putExtra(Constants.getKeyFoodId(), activity.recipes[position]?.id)
+        activity.startActivityForResult(intent, Constants.getFoodDetailRequestCode())
     }
 }

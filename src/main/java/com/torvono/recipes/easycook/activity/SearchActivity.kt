@@ -21,19 +21,22 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c_2
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.R
 import com.torvono.recipes.easycook.custom.LoadingDialog
 import com.torvono.recipes.easycook.model.ListSearchRecipesModel
 import com.torvono.recipes.easycook.model.Recipes
-import e0.BaseActivity
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.formats.g_2
+import com.google.gson.Gson
+import com.torvono.recipes.easycook.BaseActivity
 import g0.RecipeAdapter
 import i0.EndlessScrollListener
 import i0.OnItemClickListener
-import h0.Logger
-import l0.RequestFactory
-import n2.e_2
+import ads.AdEventListener
+import ads.LoadRequest
+import com.torvono.recipes.easycook.api.ApiUrls
+import utils.Logger
 
 /**
  * Search screen: loads results page by page for the typed keyword into a two-column grid, with
@@ -43,8 +46,8 @@ class SearchActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     private fun initViews() {
-        c_2.w(this@SearchActivity).q("file:///android_asset/images/ic_loading.gif")
-            .v0(findViewById<ImageView>(R.id.ivLoading))
+        Glide.with(this@SearchActivity).load("file:///android_asset/images/ic_loading.gif")
+            .into(findViewById<ImageView>(R.id.ivLoading))
         // Resources.getColor(int, Theme) exists only from API 23; older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -93,7 +96,7 @@ class SearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = RecipeAdapter(this, recipes,
             object : OnItemClickListener {
                 override fun onItemClick(position: Int) {
-                    MyAppication.getInstance()?.showAd(RecipeOpenCallback(this@SearchActivity, position))
+                    MyAppication.getInstance()?.showInterstitialAd(RecipeOpenCallback(this@SearchActivity, position))
                 }
             })
         findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : EndlessScrollListener() {
@@ -102,7 +105,7 @@ class SearchActivity : BaseActivity() {
                 // page is an item offset, not a page number: 0, 20, 40, and so on.
                 if (hasMore) {
                     page += pageSize
-                    loadData(RequestFactory.create(this@SearchActivity).search(keyword, pageSize, page), false)
+                    request(ApiUrls.getInstance(this@SearchActivity).search(keyword, pageSize, page), false)
                     findViewById<LinearLayout>(R.id.loadMore).visibility = View.VISIBLE
                 }
             }
@@ -125,7 +128,7 @@ class SearchActivity : BaseActivity() {
                     recipes.clear()
                     findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                     keyword = findViewById<EditText>(R.id.etKeyword).text.toString().trim()
-                    loadData(RequestFactory.create(this@SearchActivity).search(keyword, pageSize, page), true)
+                    request(ApiUrls.getInstance(this@SearchActivity).search(keyword, pageSize, page), true)
                     hideKeyboard()
                     return true
                 }
@@ -136,6 +139,24 @@ class SearchActivity : BaseActivity() {
         findViewById<ImageView>(R.id.imvClearText).setOnClickListener(this)
         findViewById<TextView>(R.id.tvClose).setOnClickListener(this)
         initAds()
+    }
+
+    /**
+     * Prepares the interstitial and, while ads are allowed, loads up to five native ads for the
+     * placeholder rows.
+     */
+    private fun initAds() {
+        val application = MyAppication.getInstance() ?: return
+        application.initInterstitialAd(this)
+        for (i in application.nativeAds.size until 5) {
+            if (!application.adAllowed) return
+            val nativeAd = g_2(this, application.nativeID())
+            nativeAd.load(LoadRequest.Builder().build(), object : AdEventListener() {
+                override fun onLoaded() {
+                    application.nativeAds.add(nativeAd)
+                }
+            })
+        }
     }
 
     /**
@@ -168,7 +189,7 @@ class SearchActivity : BaseActivity() {
     override fun onRequestSuccess(api: String, data: String) {
         super.onRequestSuccess(api, data)
         try {
-            val model = e_2().h(data, ListSearchRecipesModel::class.java)
+            val model = Gson().fromJson(data, ListSearchRecipesModel::class.java)
 
             // recipes accumulates across pages, so the ad checks below run over the whole list
             // each time.
@@ -233,7 +254,7 @@ class SearchActivity : BaseActivity() {
         when (v.id) {
             R.id.btnRetry -> {
                 // Retry repeats the last request with the current keyword and offset.
-                loadData(RequestFactory.create(this@SearchActivity).search(keyword, pageSize, page), true)
+                request(ApiUrls.getInstance(this@SearchActivity).search(keyword, pageSize, page), true)
             }
             R.id.tvClose -> {
                 onBackPressed()

@@ -8,7 +8,9 @@ import com.torvono.recipes.easycook.BaseActivity
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.R
 import com.torvono.recipes.easycook.model.Ingredient
-import com.torvono.recipes.easycook.utils.PrefUtils
+import com.torvono.recipes.easycook.api.ApiUrls
+import com.torvono.recipes.easycook.model.AdsModel
+import utils.Prefs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.nio.charset.Charset
@@ -26,6 +28,7 @@ class SplashActivity : BaseActivity() {
      */
     override fun onRequestSuccess(url: String, data: String) {
         super.onRequestSuccess(url, data)
+        MyAppication.getInstance()?.adsModel = Gson().fromJson(data, AdsModel::class.java)
         scheduleNavigation()
     }
 
@@ -39,8 +42,8 @@ class SplashActivity : BaseActivity() {
         }, 1400)
     }
 
-    override fun onRequestError() {
-        super.onRequestError()
+    override fun onRequestError(url: String, errorMessage: String, code: Int) {
+        super.onRequestError(url, errorMessage, code)
         scheduleNavigation()
     }
 
@@ -71,16 +74,16 @@ class SplashActivity : BaseActivity() {
         MyAppication.getInstance()?.selectedIngredients = subgroupList as ArrayList<Ingredient>
         // The initial count is set to 2 only while the stored value is 0. The session count goes
         // back to 0 on every launch.
-        if (PrefUtils.getInt(
+        if (Prefs.getInt(
                 this,
-                PrefUtils.getInitialCountKey()
+                Prefs.keyInitialCount()
             ) == 0
-        ) PrefUtils.putInt(
+        ) Prefs.putInt(
             this,
-            PrefUtils.getInitialCountKey(),
+            Prefs.keyInitialCount(),
             2
         )
-        PrefUtils.putInt(this, PrefUtils.getSessionCountKey(), 0)
+        Prefs.putInt(this, Prefs.keySessionCount(), 0)
         startLoading()
         // Both values are copied only when the "tudong" extra is present.
         if (intent?.extras?.get("tudong") != null) {
@@ -89,6 +92,11 @@ class SplashActivity : BaseActivity() {
             MyAppication.getInstance()?.clickLimit =
                 intent?.extras?.getInt("timeTuDong")!!
         }
+    }
+
+    /** Asks the server for its settings; the answer or the error moves on to MainActivity. */
+    private fun startLoading() {
+        request(ApiUrls.getInstance(this).getSettingUrl(), false)
     }
 
     private fun launchMainActivity(activity: SplashActivity) {

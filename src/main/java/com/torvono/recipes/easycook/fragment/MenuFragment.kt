@@ -27,7 +27,7 @@ import com.torvono.recipes.easycook.api.ApiUrls
 import com.torvono.recipes.easycook.custom.LoadingDialog
 import com.torvono.recipes.easycook.item.CategoryItem
 import com.torvono.recipes.easycook.model.ListCategory
-import com.torvono.recipes.easycook.utils.Constants
+import utils.Constants
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import v2.c_2

@@ -1,0 +1,5 @@
+package i0
+
+interface OnItemClickListener {
+    fun onItemClick(position: Int)
+}
