@@ -2,6 +2,12 @@ package com.torvono.recipes.easycook
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import com.torvono.recipes.easycook.activity.MainActivity
 import com.torvono.recipes.easycook.activity.SplashActivity
 import org.robolectric.Robolectric
@@ -47,4 +53,16 @@ class RecipeServer(dataFile: String? = null) : AutoCloseable {
     }
 
     override fun close() = process.destroy()
+}
+
+/** The view under this one that shows exactly text. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
+/** The question that the activity shows now. */
+fun dialogOf(activity: AppCompatActivity) = waitFor {
+    (activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?)?.dialog as AlertDialog?
 }
