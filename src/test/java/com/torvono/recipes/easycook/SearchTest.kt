@@ -2,9 +2,11 @@ package com.torvono.recipes.easycook
 
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.torvono.recipes.easycook.activity.FoodDetailActivity
 import com.torvono.recipes.easycook.activity.SearchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -61,6 +64,8 @@ class SearchTest {
         val opened = shadowOf(search).nextStartedActivityForResult
         assertEquals(utils.Constants.getFoodDetailRequestCode(), opened.requestCode)
         assertEquals(search.recipes[1].id, opened.intent.getStringExtra(utils.Constants.getKeyFoodId()))
+        val detail = Robolectric.buildActivity(FoodDetailActivity::class.java, opened.intent).setup().get()
+        assertTrue(waitFor { shadowOf(detail.findViewById<WebView>(R.id.wvDesc)).lastLoadDataWithBaseURL }.data.contains(search.recipes[1].name!!))
     }
 
     @Test

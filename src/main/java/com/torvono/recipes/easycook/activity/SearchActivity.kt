@@ -148,7 +148,7 @@ class SearchActivity : BaseActivity() {
     private fun initAds() {
         val application = MyAppication.getInstance() ?: return
         application.initInterstitialAd(this)
-        for (i in application.nativeAds.size until 5) {
+        repeat(5 - application.nativeAds.size) {
             if (!application.adAllowed) return
             val nativeAd = g_2(this, application.nativeID())
             nativeAd.load(LoadRequest.Builder().build(), object : AdEventListener() {
