@@ -20,9 +20,9 @@ import androidx.annotation.RequiresApi;
 import com.torvono.recipes.easycook.BaseActivity;
 import com.torvono.recipes.easycook.MyAppication;
 import com.torvono.recipes.easycook.R;
+import com.torvono.recipes.easycook.api.ApiUrls;
 import com.torvono.recipes.easycook.custom.LoadingDialog;
 import com.torvono.recipes.easycook.custom.SquareImageView;
-import com.torvono.recipes.easycook.api.ApiUrls;
 import com.torvono.recipes.easycook.model.Detail;
 
 import data.DataHelper;

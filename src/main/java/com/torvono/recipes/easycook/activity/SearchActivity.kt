@@ -21,21 +21,21 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.torvono.recipes.easycook.MyAppication
-import com.torvono.recipes.easycook.R
-import com.torvono.recipes.easycook.custom.LoadingDialog
-import com.torvono.recipes.easycook.model.ListSearchRecipesModel
-import com.torvono.recipes.easycook.model.Recipes
+import ads.AdEventListener
+import ads.LoadRequest
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.formats.g_2
 import com.google.gson.Gson
 import com.torvono.recipes.easycook.BaseActivity
+import com.torvono.recipes.easycook.MyAppication
+import com.torvono.recipes.easycook.R
+import com.torvono.recipes.easycook.api.ApiUrls
+import com.torvono.recipes.easycook.custom.LoadingDialog
+import com.torvono.recipes.easycook.model.ListSearchRecipesModel
+import com.torvono.recipes.easycook.model.Recipes
 import g0.RecipeAdapter
 import i0.EndlessScrollListener
 import i0.OnItemClickListener
-import ads.AdEventListener
-import ads.LoadRequest
-import com.torvono.recipes.easycook.api.ApiUrls
 import utils.Logger
 
 /**
