@@ -43,7 +43,7 @@ class FoodDetailTest {
             assertTrue(detail.findViewById<View>(R.id.rl_save_recipe).isEnabled)
 
             val links = shadowOf(detail.findViewById<WebView>(R.id.wvDesc)).webViewClient
-            repeat(3) { links.shouldOverrideUrlLoading(detail.findViewById(R.id.wvDesc), "http://link") }
+            repeat(3) { assertTrue(links.shouldOverrideUrlLoading(detail.findViewById(R.id.wvDesc), "http://link")) }
             assertEquals(4, showRequests())
 
             detail.findViewById<View>(R.id.rl_save_recipe).performClick()

@@ -1,6 +1,7 @@
 package com.torvono.recipes.easycook
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvono.recipes.easycook.activity.FoodDetailActivity
 import com.torvono.recipes.easycook.activity.MainActivity
 import com.torvono.recipes.easycook.fragment.FavFragment
+import com.torvono.recipes.easycook.fragment.HomeFragment
 import com.torvono.recipes.easycook.model.Detail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,10 +78,11 @@ class MainNavigationTest {
         main.onBackPressed()
         val exit = dialogOf(main)
         assertEquals(main.getString(R.string.message_exit_app), exit.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main.isFinishing)
         main.onBackPressed()
-        dialogOf(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        dialogOf(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { main.isFinishing.takeIf { it } }
     }
 
@@ -91,6 +94,8 @@ class MainNavigationTest {
             waitFor { main.findViewById<View>(R.id.rvCategory).withText("Breads") }!!.performClick()
             assertEquals("Breads", main.title())
             waitFor { main.findViewById<View>(R.id.child_fragment_container).withText("No recipes in this category yet") }
+            main.showFragment(0, null, "Easy Cook")
+            waitFor { main.supportFragmentManager.fragments.filter { it.id == R.id.child_fragment_container }.singleOrNull() as? HomeFragment }
         }
     }
 }

@@ -52,7 +52,8 @@ class SearchTest {
         waitForItems(21)
         assertEquals(listOf(8), blanks())
         assertEquals("Chicken Noodle Soup", search.recipes[0].name)
-        assertEquals(1, (list.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanSizeLookup.getSpanSize(8))
+        val spans = (list.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanSizeLookup
+        assertEquals(listOf(1, 2), listOf(spans.getSpanSize(0), spans.getSpanSize(8)))
 
         list.scrollToPosition(20)
         waitForItems(27)

@@ -125,13 +125,13 @@ public final class FoodDetailActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
                 increaseAdCounter();
                 ((WebView) FoodDetailActivity.this.findViewById(R.id.wvDesc)).loadDataWithBaseURL("", getHtml(), "text/html", "utf-8", "");
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
                 increaseAdCounter();
                 ((WebView) FoodDetailActivity.this.findViewById(R.id.wvDesc)).loadDataWithBaseURL("", getHtml(), "text/html", "utf-8", "");
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
         });

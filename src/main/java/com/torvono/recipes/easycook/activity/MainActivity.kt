@@ -150,13 +150,13 @@ class MainActivity : BaseActivity() {
                 getString(R.string.title_cancel)
             )
             dialog.setCallback(object : AlertDialogFragment.Callback {
+                // Exiting happens here, through the default back behaviour. onNegative leaves the
+                // activity open.
                 override fun onPositive() {
+                    super@MainActivity.onBackPressed()
                 }
 
-                // Exiting happens here, through the default back behaviour. onPositive leaves the
-                // activity open.
                 override fun onNegative() {
-                    super@MainActivity.onBackPressed()
                 }
 
             })
@@ -248,7 +248,7 @@ class MainActivity : BaseActivity() {
                 // prompt.
                 if (!fragmentStack!!.isEmpty()) {
                     fragmentStack!!.lastElement().onPause()
-                    fragmentTransaction.remove(fragmentStack!!.pop())
+                    for (fragment in fragmentStack!!) fragmentTransaction.remove(fragment)
                     fragmentStack!!.clear()
                 }
             }

@@ -80,14 +80,14 @@ class SearchActivity : BaseActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = false
 
         val gridLayoutManager = GridLayoutManager(this@SearchActivity, 2)
-        // Ad items take one of the two columns; every other item spans the full row.
+        // Ad items span the full row; every other item takes one of the two columns.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val viewType = findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.getItemViewType(position)
                 if (viewType != null &&  viewType == RecipeAdapter.getAdType()) {
-                    return 1
+                    return 2
                 }
-                return 2
+                return 1
             }
 
         }
@@ -160,7 +160,8 @@ class SearchActivity : BaseActivity() {
     }
 
     /**
-     * hasMore is recomputed after each successful page and gates the endless-scroll request.
+     * hasMore is recomputed after each successful page, cleared when a page can't be read, and
+     * gates the endless-scroll request.
      */
     private var hasMore = false
     private var page = 0
@@ -232,7 +233,7 @@ class SearchActivity : BaseActivity() {
             hasMore = model.toTal!! > recipes.filter { !it.id.isNullOrBlank() && !it.name.isNullOrBlank() }.size
             Logger.log("isLoadmore : ${model.toTal} - ${recipes.size}")
             findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
-        } catch (ex: Exception) { }
+        } catch (ex: Exception) { hasMore = false }
         if (recipes.isEmpty()) {
             findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvEmpty).text = getString(R.string.message_no_food_found)

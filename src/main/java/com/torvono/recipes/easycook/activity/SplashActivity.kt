@@ -32,14 +32,21 @@ class SplashActivity : BaseActivity() {
         scheduleNavigation()
     }
 
+    private val handler = Handler()
+
     /**
-     * Handler() binds to the looper of the calling thread. MainActivity starts 1400 ms later.
+     * Handler() binds to the looper of the thread that creates the activity. MainActivity starts
+     * 1400 ms later, unless the splash is destroyed first.
      */
     fun scheduleNavigation() {
-        val handler = Handler()
         handler.postDelayed({
             launchMainActivity(this)
         }, 1400)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onRequestError(url: String, errorMessage: String, code: Int) {
