@@ -9,12 +9,12 @@ import ads.AdEventListener;
 import ads.AdsSdk;
 import ads.FullScreenAd;
 import ads.LoadRequest;
+import ads.NativeAd;
 
 import api.ApiConfig;
 
 import com.torvono.recipes.easycook.model.AdsModel;
 import com.torvono.recipes.easycook.model.Ingredient;
-import com.google.android.gms.ads.formats.g_2;
 
 import data.DataHelper;
 
@@ -44,7 +44,7 @@ public final class MyAppication extends Application {
 
     private boolean adAllowed = true;
 
-    private final ArrayList<g_2> nativeAds = new ArrayList<>();
+    private final ArrayList<NativeAd> nativeAds = new ArrayList<>();
     private int clickLimit = 5;
 
     static {
@@ -138,7 +138,7 @@ public final class MyAppication extends Application {
         return this.ingredients;
     }
 
-    public final ArrayList<g_2> getNativeAds() {
+    public final ArrayList<NativeAd> getNativeAds() {
         return this.nativeAds;
     }
 

@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
+import ads.AdEventListener;
+import ads.AdSize;
+import ads.BannerAd;
+import ads.LoadRequest;
+
 import com.torvono.recipes.easycook.BaseActivity;
 import com.torvono.recipes.easycook.MyAppication;
 import com.torvono.recipes.easycook.R;
@@ -32,9 +37,6 @@ import dialog.AlertDialogFragment;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Calendar;
-
-import o0.e_2;
-import o0.h_2;
 
 import org.json.JSONObject;
 
@@ -58,7 +60,7 @@ public final class FoodDetailActivity extends BaseActivity
 	private String description;
 	private String ingredient;
 	private Detail detail;
-	private h_2 adView;
+	private BannerAd adView;
 	private Integer detailId;
     private String saveLabel = "";
 	private String html = "";
@@ -254,18 +256,18 @@ public final class FoodDetailActivity extends BaseActivity
 
 	@Override
 	public void onDestroy(){
-		h_2 banner = this.adView;
+		BannerAd banner = this.adView;
 		if(banner != null){
-			banner.a();
+			banner.destroy();
 		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause(){
-		h_2 banner = this.adView;
+		BannerAd banner = this.adView;
 		if(banner != null){
-			banner.c();
+			banner.pause();
 		}
 		super.onPause();
 	}
@@ -273,9 +275,9 @@ public final class FoodDetailActivity extends BaseActivity
 	@Override
 	public void onResume(){
 		super.onResume();
-		h_2 banner = this.adView;
+		BannerAd banner = this.adView;
 		if(banner != null){
-			banner.d();
+			banner.resume();
 		}
 	}
 
@@ -459,24 +461,24 @@ public final class FoodDetailActivity extends BaseActivity
 	}
 
 	private final void loadBannerAd(){
-		e_2 request = new e_2.a_2().d();
-		h_2 banner = this.adView = new h_2(this);
+		LoadRequest request = new LoadRequest.Builder().build();
+		BannerAd banner = this.adView = new BannerAd(this);
 		MyAppication application = MyAppication.Companion.getInstance();
 		banner.setAdUnitId(application == null ? null : application.footerID());
-		h_2 current = this.adView;
+		BannerAd current = this.adView;
 		if (current != null) {
-			current.setAdSize(o0.f_2.g);
+			current.setAdSize(AdSize.BANNER);
 		}
 		current = this.adView;
 		if (current != null) {
-			current.b(request);
+			current.load(request);
 		}
 		current = this.adView;
 		if (current != null) {
-			current.setAdListener(new o0.c_2(){
+			current.setAdListener(new AdEventListener(){
 				@Override
-				public void J(){
-					super.J();
+				public void onClicked(){
+					super.onClicked();
 					Prefs prefs = Prefs.INSTANCE;
 					int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.keyClickCount());
 					prefs.putInt(FoodDetailActivity.this, prefs.keyClickCount(), clickCount + 1);
@@ -519,9 +521,9 @@ public final class FoodDetailActivity extends BaseActivity
 			}
 		} else {
 			if (clickCount >= 3) {
-				h_2 banner = this.adView;
+				BannerAd banner = this.adView;
 				if (banner != null) {
-					banner.a();
+					banner.destroy();
 				}
 				RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsView);
 				if (adsLayout != null) {

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ads.AdEventListener
 import ads.LoadRequest
+import ads.NativeAd
 import com.bumptech.glide.Glide
-import com.google.android.gms.ads.formats.g_2
 import com.google.gson.Gson
 import com.torvono.recipes.easycook.BaseActivity
 import com.torvono.recipes.easycook.MyAppication
@@ -150,7 +150,7 @@ class SearchActivity : BaseActivity() {
         application.initInterstitialAd(this)
         repeat(5 - application.nativeAds.size) {
             if (!application.adAllowed) return
-            val nativeAd = g_2(this, application.nativeID())
+            val nativeAd = NativeAd(this, application.nativeID())
             nativeAd.load(LoadRequest.Builder().build(), object : AdEventListener() {
                 override fun onLoaded() {
                     application.nativeAds.add(nativeAd)

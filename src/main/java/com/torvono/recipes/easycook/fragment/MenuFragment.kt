@@ -30,7 +30,7 @@ import com.torvono.recipes.easycook.model.ListCategory
 import utils.Constants
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import v2.c_2
+import items.ItemAdapter
 
 /**
  * A navigation drawer that loads categories over the network and opens content fragments in
@@ -40,7 +40,7 @@ class MenuFragment : BaseFragment() {
 
     private var drawerLayout: DrawerLayout? = null
     private var drawerToggle: ActionBarDrawerToggle? = null
-    private var categoryAdapter: c_2? = null
+    private var categoryAdapter: ItemAdapter? = null
     private var contentView: View? = null
     private var categories: ArrayList<ListCategory> = arrayListOf()
 
@@ -147,7 +147,7 @@ class MenuFragment : BaseFragment() {
                     PorterDuff.Mode.SRC_IN
                 )
         }
-        categoryAdapter = c_2()
+        categoryAdapter = ItemAdapter()
 
         requireView().findViewById<RecyclerView>(R.id.rvCategory).layoutManager =
             LinearLayoutManager((activity as BaseActivity))
@@ -219,11 +219,11 @@ class MenuFragment : BaseFragment() {
             val jsonResponse = Gson().fromJson<ArrayList<ListCategory>>(data, categoryType)
             // Parsed categories are appended to the existing list, not put in its place.
             this@MenuFragment.categories.addAll(jsonResponse)
-            categoryAdapter?.m()
+            categoryAdapter?.clear()
             // Each CategoryItem gets its own listener bound to its category, so a click position
             // is resolved against that category's list.
             for (category in this@MenuFragment.categories) {
-                categoryAdapter?.a(
+                categoryAdapter?.add(
                     CategoryItem(
                         (activity as MainActivity),
                         category, CategoryClickListener(

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.torvono.recipes.easycook.R
 import com.torvono.recipes.easycook.activity.MainActivity
 import com.torvono.recipes.easycook.model.ListCategory
-import v2.c_2
+import items.ItemAdapter
 
 /**
  * A category of the drawer: its name, then its entries; a tap on entry i calls onItemClick(i).
@@ -15,7 +15,7 @@ class CategoryItem(
     private val activity: MainActivity,
     private val category: ListCategory,
     private val listener: OnItemClickListener
-) : c_2.Item() {
+) : ItemAdapter.Item() {
 
     interface OnItemClickListener {
         fun onItemClick(pos: Int)

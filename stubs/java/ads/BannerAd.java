@@ -1,22 +1,22 @@
 /*
  * Stand-in for the ads SDK's banner view (not rebuilt): a load shows a plain "Ad" strip at once, a
- * click on it calls the listener's J(); a() destroys it, c() pauses and d() resumes it.
+ * click on it calls the listener's onClicked().
  */
-package o0;
+package ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class h_2 extends TextView {
-    private c_2 listener;
+public class BannerAd extends TextView {
+    private AdEventListener listener;
 
-    public h_2(Context context) {
+    public BannerAd(Context context) {
         super(context);
         setOnClickListener(view -> {
             if (listener != null) {
-                listener.J();
+                listener.onClicked();
             }
         });
     }
@@ -24,30 +24,30 @@ public class h_2 extends TextView {
     public void setAdUnitId(String unitId) {
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
         setHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdEventListener listener) {
         this.listener = listener;
     }
 
-    public void b(e_2 request) {
+    public void load(LoadRequest request) {
         setText("Ad");
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
     }
 
-    public void a() {
+    public void destroy() {
         listener = null;
         setText("");
     }
 
-    public void c() {
+    public void pause() {
         setEnabled(false);
     }
 
-    public void d() {
+    public void resume() {
         setEnabled(true);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the category list adapter library (not served): a RecyclerView adapter of items,
- * each of which names its layout and binds its view. m() clears the items, a(item) adds one.
+ * each of which names its layout and binds its view.
  */
-package v2
+package items
 
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class c_2 : RecyclerView.Adapter<c_2.Holder>() {
+class ItemAdapter : RecyclerView.Adapter<ItemAdapter.Holder>() {
 
     abstract class Item {
         abstract fun getLayout(): Int
@@ -23,12 +23,12 @@ class c_2 : RecyclerView.Adapter<c_2.Holder>() {
     private val items = ArrayList<Item>()
 
     @SuppressLint("NotifyDataSetChanged")
-    fun m() {
+    fun clear() {
         items.clear()
         notifyDataSetChanged()
     }
 
-    fun a(item: Item) {
+    fun add(item: Item) {
         items.add(item)
         notifyItemInserted(items.size - 1)
     }

@@ -1,15 +1,12 @@
 /* Stand-in for the ads SDK's native ad (not rebuilt): a load succeeds at once; its headline is a plain label. */
-package com.google.android.gms.ads.formats;
+package ads;
 
 import android.content.Context;
 
-import ads.AdEventListener;
-import ads.LoadRequest;
-
-public class g_2 {
+public class NativeAd {
     private final String headline;
 
-    public g_2(Context context, String unitId) {
+    public NativeAd(Context context, String unitId) {
         headline = "Ad";
     }
 
