@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torvono.recipes.easycook.activity.FoodDetailActivity
+import com.torvono.recipes.easycook.adapter.RecipeAdapter
+import com.torvono.recipes.easycook.listener.OnItemClickListener
 import com.torvono.recipes.easycook.model.Recipes
-import g0.RecipeAdapter
-import i0.OnItemClickListener
 import utils.Constants
 
 /**

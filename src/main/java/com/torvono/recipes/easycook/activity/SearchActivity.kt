@@ -29,13 +29,13 @@ import com.google.gson.Gson
 import com.torvono.recipes.easycook.BaseActivity
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.R
+import com.torvono.recipes.easycook.adapter.RecipeAdapter
 import com.torvono.recipes.easycook.api.ApiUrls
 import com.torvono.recipes.easycook.custom.LoadingDialog
+import com.torvono.recipes.easycook.listener.EndlessScrollListener
+import com.torvono.recipes.easycook.listener.OnItemClickListener
 import com.torvono.recipes.easycook.model.ListSearchRecipesModel
 import com.torvono.recipes.easycook.model.Recipes
-import g0.RecipeAdapter
-import i0.EndlessScrollListener
-import i0.OnItemClickListener
 import utils.Logger
 
 /**

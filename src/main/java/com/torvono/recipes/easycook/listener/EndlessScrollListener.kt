@@ -1,4 +1,4 @@
-package i0
+package com.torvono.recipes.easycook.listener
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package i0
+package com.torvono.recipes.easycook.listener
 
 interface OnItemClickListener {
     fun onItemClick(position: Int)

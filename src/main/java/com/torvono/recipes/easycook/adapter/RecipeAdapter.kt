@@ -1,4 +1,4 @@
-package g0
+package com.torvono.recipes.easycook.adapter
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.torvono.recipes.easycook.MyAppication
 import com.torvono.recipes.easycook.R
+import com.torvono.recipes.easycook.listener.OnItemClickListener
 import com.torvono.recipes.easycook.model.Recipes
-import i0.OnItemClickListener
 
 /**
  * Recipe rows (name and image); a blank Recipes is an ad row, showing the native ad of its turn.
