@@ -1,6 +1,5 @@
 package com.torvono.recipes.easycook.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Build;
@@ -10,7 +9,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.torvono.recipes.easycook.BaseActivity;
 import com.torvono.recipes.easycook.MyAppication;
 import com.torvono.recipes.easycook.R;
 import com.torvono.recipes.easycook.api.ApiUrls;
-import com.torvono.recipes.easycook.custom.LoadingDialog;
 import com.torvono.recipes.easycook.custom.SquareImageView;
 import com.torvono.recipes.easycook.model.Detail;
 
@@ -103,19 +100,18 @@ public final class FoodDetailActivity extends BaseActivity
 		}
 		else
 		{
-			ApiUrls service = ApiUrls.getInstance(this);
-			request(service.getFoodDetail(foodId), true);
-			RelativeLayout saveLayout = (RelativeLayout) findViewById(R.id.rl_save_recipe);
+			request(ApiUrls.getInstance(this).getFoodDetail(foodId), true);
+			RelativeLayout saveLayout = findViewById(R.id.rl_save_recipe);
 			if (saveLayout != null) {
 				saveLayout.setEnabled(false);
 			}
-			ImageView rewardView = (SquareImageView) findViewById(R.id.btn_reward);
+			ImageView rewardView = findViewById(R.id.btn_reward);
 			if (rewardView != null) {
 				rewardView.setEnabled(false);
 			}
 			saveLabel = getString(R.string.title_save_recipes);
 		}
-		TextView labelView = (TextView) findViewById(R.id.txtSaveRecipe);
+		TextView labelView = findViewById(R.id.txtSaveRecipe);
 		if (labelView != null) {
 			labelView.setText(saveLabel);
 		}
@@ -139,10 +135,10 @@ public final class FoodDetailActivity extends BaseActivity
         });
 		((WebView) findViewById(R.id.wvDesc)).setWebChromeClient(new WebChromeClient());
 		((WebView) findViewById(R.id.wvDesc)).getSettings().setJavaScriptEnabled(true);
-		((RelativeLayout) findViewById(R.id.rl_save_recipe)).setOnClickListener(this);
-		((SquareImageView) findViewById(R.id.imv_back)).setOnClickListener(this);
-		((SquareImageView) findViewById(R.id.btn_reward)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnRetry)).setOnClickListener(this);
+		findViewById(R.id.rl_save_recipe).setOnClickListener(this);
+		findViewById(R.id.imv_back).setOnClickListener(this);
+		findViewById(R.id.btn_reward).setOnClickListener(this);
+		findViewById(R.id.btnRetry).setOnClickListener(this);
 		afterInitViews();
 	}
 
@@ -172,20 +168,19 @@ public final class FoodDetailActivity extends BaseActivity
 			}
 			((SquareImageView) findViewById(R.id.imvRemoveBookmark)).setImageResource(R.drawable.ic_close);
 			saveLabel = getString(R.string.title_remove_recipes);
-			TextView labelView = (TextView) findViewById(R.id.txtSaveRecipe);
+			TextView labelView = findViewById(R.id.txtSaveRecipe);
 			if (labelView != null) {
 				labelView.setText(saveLabel);
 			}
-			String cd = getString(R.string.message_add_bookmark_success);
-			showToast(cd);
+			showToast(getString(R.string.message_add_bookmark_success));
 			return;
 		}
 		AlertDialogFragment.Companion dialogCompanion = AlertDialogFragment.Companion;
 		String message = getString(R.string.message_delete_food);
 		String okLabel = getString(R.string.title_ok);
 		String cancelLabel = getString(R.string.title_cancel);
-		AlertDialogFragment cd_2 = dialogCompanion.newInstance("", message, okLabel, cancelLabel);
-		cd_2.setCallback(new AlertDialogFragment.Callback() {
+		AlertDialogFragment dialog = dialogCompanion.newInstance("", message, okLabel, cancelLabel);
+		dialog.setCallback(new AlertDialogFragment.Callback() {
 			@Override
 			public void onNegative(){
 			}
@@ -204,13 +199,13 @@ public final class FoodDetailActivity extends BaseActivity
 				((SquareImageView) FoodDetailActivity.this.findViewById(R.id.imvRemoveBookmark)).setImageResource(R.drawable.ic_favorite);
 				FoodDetailActivity activity = FoodDetailActivity.this;
 				activity.setSaveLabel(activity.getString(R.string.title_save_recipes));
-				TextView labelView = (TextView) FoodDetailActivity.this.findViewById(R.id.txtSaveRecipe);
+				TextView labelView = FoodDetailActivity.this.findViewById(R.id.txtSaveRecipe);
 				if (labelView != null) {
 					labelView.setText(FoodDetailActivity.this.getSaveLabel());
 				}
 			}
 		});
-		cd_2.show(getSupportFragmentManager(), "dialog");
+		dialog.show(getSupportFragmentManager(), "dialog");
 	}
 
 	@Override
@@ -218,9 +213,8 @@ public final class FoodDetailActivity extends BaseActivity
 		super.onClick(view);
 		int id = view.getId();
 		if (id == R.id.btnRetry) {
-			((RelativeLayout) findViewById(R.id.relError)).setVisibility(8);
-			ApiUrls service = ApiUrls.getInstance(this);
-			request(service.getFoodDetail(foodId), true);
+			findViewById(R.id.relError).setVisibility(View.GONE);
+			request(ApiUrls.getInstance(this).getFoodDetail(foodId), true);
 		} else if (id == R.id.imv_back) {
 			onBackPressed();
 		} else if (id == R.id.rl_save_recipe) {
@@ -284,7 +278,7 @@ public final class FoodDetailActivity extends BaseActivity
 	@Override
 	public void onRequestSuccess(String url, String data){
 		super.onRequestSuccess(url, data);
-		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(8);
+		findViewById(R.id.loadingDialog).setVisibility(View.GONE);
 
 		try{
 			JSONObject json = new JSONObject(data);
@@ -319,8 +313,7 @@ public final class FoodDetailActivity extends BaseActivity
 			this.displayDetail(current);
 		}
 		catch(Exception e){
-			String errorText = this.getString(R.string.title_load_data_error);
-			this.showMessage(errorText);
+			this.showMessage(this.getString(R.string.title_load_data_error));
 		}
 
 	}
@@ -328,18 +321,18 @@ public final class FoodDetailActivity extends BaseActivity
 	@Override
 	public void onRequestStart(String url){
 		super.onRequestStart(url);
-		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(0);
+		findViewById(R.id.loadingDialog).setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onRequestError(String url, String errorMessage, int code){
 		super.onRequestError(url, errorMessage, code);
-		((LoadingDialog) findViewById(R.id.loadingDialog)).setVisibility(8);
+		findViewById(R.id.loadingDialog).setVisibility(View.GONE);
 		showMessage(errorMessage);
 	}
 
 	private final void displayDetail(Detail detail){
-		((RelativeLayout) findViewById(R.id.relError)).setVisibility(8);
+		findViewById(R.id.relError).setVisibility(View.GONE);
 		AssetManager assets = this.getAssets();
 		String nutritionText = null;
 		String content = (assets == null ? null : readAssetFile(assets, "jsonfile", "detail_recipes.html")) + "";
@@ -445,11 +438,11 @@ public final class FoodDetailActivity extends BaseActivity
 		this.html = nutritionText;
 
 		((WebView) findViewById(R.id.wvDesc)).loadDataWithBaseURL("", this.html, "text/html", "utf-8", "");
-		RelativeLayout saveLayout = (RelativeLayout) findViewById(R.id.rl_save_recipe);
+		RelativeLayout saveLayout = findViewById(R.id.rl_save_recipe);
 		if (saveLayout != null) {
 			saveLayout.setEnabled(true);
 		}
-		ImageView rewardView = (SquareImageView) findViewById(R.id.btn_reward);
+		ImageView rewardView = findViewById(R.id.btn_reward);
 		if (rewardView != null) {
 			rewardView.setEnabled(true);
 		}
@@ -495,10 +488,9 @@ public final class FoodDetailActivity extends BaseActivity
 	}
 
 	public final void showMessage(String message){
-		RelativeLayout errorLayout = (RelativeLayout) findViewById(R.id.relError);
-		errorLayout.setVisibility(0);
-		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 23){
+		RelativeLayout errorLayout = findViewById(R.id.relError);
+		errorLayout.setVisibility(View.VISIBLE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			errorLayout.setBackgroundColor(this.getResources().getColor(R.color.color_divider2, this.getTheme()));
 		} else {
 			errorLayout.setBackgroundColor(this.getResources().getColor(R.color.color_divider2));
@@ -525,9 +517,9 @@ public final class FoodDetailActivity extends BaseActivity
 				if (banner != null) {
 					banner.destroy();
 				}
-				RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsView);
+				RelativeLayout adsLayout = findViewById(R.id.adsView);
 				if (adsLayout != null) {
-					adsLayout.setVisibility(8);
+					adsLayout.setVisibility(View.GONE);
 				}
 				MyAppication application1 = MyAppication.Companion.getInstance();
 				if (application1 == null) {
@@ -601,17 +593,16 @@ public final class FoodDetailActivity extends BaseActivity
 			if (isShowAds) {
 				MyAppication application1 = companion.getInstance();
 				if (application1 != null) {
-					Context applicationContext = getApplicationContext();
-					application1.initInterstitialAd(applicationContext);
+					application1.initInterstitialAd(getApplicationContext());
 				}
-				((RelativeLayout) findViewById(R.id.adsView)).setVisibility(0);
+				findViewById(R.id.adsView).setVisibility(View.VISIBLE);
 				if (adView == null) {
 					loadBannerAd();
 				}
 				return;
 			}
 		}
-		((RelativeLayout) findViewById(R.id.adsView)).setVisibility(8);
+		findViewById(R.id.adsView).setVisibility(View.GONE);
 	}
 
 	// Rethrows a checked exception without declaring it.
