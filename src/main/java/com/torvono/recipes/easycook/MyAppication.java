@@ -93,12 +93,10 @@ public final class MyAppication extends Application {
             return false;
         }
 
-        FullScreenAd ad = this.interstitialAd;
-
         // An ad is shown only when online and loaded, with at least 3 show requests since the last
         // display and at least 150000 ms (2.5 minutes) since then. Ads must also not be blocked by
         // the click check.
-        return ad.isLoaded() && prefs.getInt(this, prefs.keyShowRequests()) >= 3 && elapsed >= 150000 && getAdAllowed();
+        return this.interstitialAd.isLoaded() && prefs.getInt(this, prefs.keyShowRequests()) >= 3 && elapsed >= 150000 && getAdAllowed();
     }
 
     private final void requestAd() {
@@ -178,11 +176,7 @@ public final class MyAppication extends Application {
                         super.onClosed();
 
                         if (MyAppication.this.adCloseListener != null) {
-                            MyAppication.AdCloseListener adCloseListener = MyAppication.this.adCloseListener;
-
-                            if (adCloseListener != null) {
-                                adCloseListener.onAdClosed();
-                            }
+                            MyAppication.this.adCloseListener.onAdClosed();
                         }
 
                         // Preload the next ad as soon as this one closes.

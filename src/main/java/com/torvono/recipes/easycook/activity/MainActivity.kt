@@ -50,9 +50,9 @@ class MainActivity : BaseActivity() {
                 adsModel?.msg?.btnPos!!,
                 adsModel?.msg?.btnNega!!
             )
-            dialog?.setCallback(object : AlertDialogFragment.Callback {
+            dialog.setCallback(object : AlertDialogFragment.Callback {
                 override fun onPositive() {
-                    showFragment(0, null, (getString(R.string.app_name)))
+                    showFragment(0, null, getString(R.string.app_name))
                 }
 
                 override fun onNegative() {
@@ -80,8 +80,8 @@ class MainActivity : BaseActivity() {
                     }
                 }
             })
-            dialog?.isCancelable = false
-            dialog?.show(supportFragmentManager, "dialog")
+            dialog.isCancelable = false
+            dialog.show(supportFragmentManager, "dialog")
         } else {
             showFragment(0, null, getString(R.string.app_name))
         }
@@ -136,12 +136,12 @@ class MainActivity : BaseActivity() {
                 val title = currentFragment!!.arguments!!.getString(Constants.getTitleKey())
                 if (title != null) {
                     val toolbar = findViewById<View>(R.id.toolbar)
-                    val tv = toolbar.findViewById<View>(R.id.toolbar_title) as TextView?
+                    val tv = toolbar.findViewById<TextView>(R.id.toolbar_title)
                     tv?.text = title
                 }
             }
             // Up navigation stays on only while there is a fragment to pop back to.
-            setHomeUpEnabled((fragmentStack!!.size >= 2))
+            setHomeUpEnabled(fragmentStack!!.size >= 2)
         } else {
             val dialog = AlertDialogFragment.newInstance(
                 "",
@@ -178,8 +178,8 @@ class MainActivity : BaseActivity() {
         ) as MenuFragment
         menuFragment?.setupDrawer(
             R.id.fragment_navigation_drawer,
-            findViewById<View>(R.id.drawer_layout) as DrawerLayout,
-            findViewById<View>(R.id.toolbar) as Toolbar
+            findViewById<DrawerLayout>(R.id.drawer_layout),
+            findViewById<Toolbar>(R.id.toolbar)
         )
         initAds()
     }
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity() {
     fun exitApp() {
         // finishAffinity needs API 16 and closes every activity in the task. On older versions
         // only this one finishes.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()
@@ -280,8 +280,8 @@ class MainActivity : BaseActivity() {
         fragmentStack!!.push(currentFragment)
         fragmentTransaction.commit()
         val toolbar = findViewById<View>(R.id.toolbar)
-        val tv = toolbar.findViewById<View>(R.id.toolbar_title) as TextView?
+        val tv = toolbar.findViewById<TextView>(R.id.toolbar_title)
         tv?.text = title
-        setHomeUpEnabled((fragmentStack!!.size >= 2))
+        setHomeUpEnabled(fragmentStack!!.size >= 2)
     }
 }
