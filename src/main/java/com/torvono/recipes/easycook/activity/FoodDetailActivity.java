@@ -458,28 +458,19 @@ public final class FoodDetailActivity extends BaseActivity
 		BannerAd banner = this.adView = new BannerAd(this);
 		MyAppication application = MyAppication.Companion.getInstance();
 		banner.setAdUnitId(application == null ? null : application.footerID());
-		BannerAd current = this.adView;
-		if (current != null) {
-			current.setAdSize(AdSize.BANNER);
-		}
-		current = this.adView;
-		if (current != null) {
-			current.load(request);
-		}
-		current = this.adView;
-		if (current != null) {
-			current.setAdListener(new AdEventListener(){
-				@Override
-				public void onClicked(){
-					super.onClicked();
-					Prefs prefs = Prefs.INSTANCE;
-					int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.keyClickCount());
-					prefs.putInt(FoodDetailActivity.this, prefs.keyClickCount(), clickCount + 1);
-					prefs.putLong(FoodDetailActivity.this, prefs.keyLastClickTime(), Calendar.getInstance().getTimeInMillis());
-					FoodDetailActivity.this.updateAdVisibility();
-				}
-			});
-		}
+		banner.setAdSize(AdSize.BANNER);
+		banner.load(request);
+		banner.setAdListener(new AdEventListener(){
+			@Override
+			public void onClicked(){
+				super.onClicked();
+				Prefs prefs = Prefs.INSTANCE;
+				int clickCount = prefs.getInt(FoodDetailActivity.this, prefs.keyClickCount());
+				prefs.putInt(FoodDetailActivity.this, prefs.keyClickCount(), clickCount + 1);
+				prefs.putLong(FoodDetailActivity.this, prefs.keyLastClickTime(), Calendar.getInstance().getTimeInMillis());
+				FoodDetailActivity.this.updateAdVisibility();
+			}
+		});
 		((RelativeLayout) findViewById(R.id.adsView)).addView(this.adView);
 	}
 
@@ -538,11 +529,9 @@ public final class FoodDetailActivity extends BaseActivity
 
 	public final void increaseAdCounter(){
 		Prefs prefs = Prefs.INSTANCE;
-		int clickCount = prefs.getInt(this, prefs.keyShowRequests());
-		if (clickCount < 3) {
-			String key = prefs.keyShowRequests();
-			clickCount += 2;
-			prefs.putInt(this, key, clickCount);
+		int showRequests = prefs.getInt(this, prefs.keyShowRequests());
+		if (showRequests < 3) {
+			prefs.putInt(this, prefs.keyShowRequests(), showRequests + 2);
 		}
 	}
 

@@ -58,12 +58,12 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // Reads "jsonfile/food_thanhphan_full.json" from the APK assets.
-        val serviceResponse = assets?.readAssetText(
+        val ingredientsJson = assets?.readAssetText(
             "jsonfile",
             "food_thanhphan_full.json"
         )
         val ingType = IngredientListType().type
-        val ingredients = Gson().fromJson<ArrayList<Ingredient>>(serviceResponse, ingType)
+        val ingredients = Gson().fromJson<ArrayList<Ingredient>>(ingredientsJson, ingType)
         // Top-level groups have parent "0"; every other ingredient belongs to one of them
         val categoryList =
             ingredients?.filterTo(ArrayList()) { it.parent.equals("0") }

@@ -265,7 +265,7 @@ class MenuFragment : BaseFragment() {
         requireView().findViewById<LoadingDialog>(
             R.id.pb_loading
         ).visibility = View.GONE
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(
+        requireView().findViewById<RecyclerView>(
             R.id.rvCategory
         ).adapter?.notifyDataSetChanged()
     }
